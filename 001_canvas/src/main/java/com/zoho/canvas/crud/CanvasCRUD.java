@@ -1,6 +1,5 @@
 package com.zoho.canvas.crud;
 
-import com.adventnet.crm.customization.views.util.CustomizedViewParser;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
@@ -18,6 +17,7 @@ import com.zoho.canvas.handler.CanvasHandler;
 import com.zoho.canvas.pojo.CanvasDetails;
 import com.zoho.canvas.pojo.CanvasParameters;
 import com.zoho.canvas.process.CanvasException;
+import com.zoho.canvas.process.CustomizedViewParser;
 import com.zoho.canvas.util.CanvasViewUtil;
 import com.zoho.canvas.zcparser.parser.CanvasDataProcessor;
 import com.zoho.canvas.zcparser.parser.CanvasEnhancedFlexParser;

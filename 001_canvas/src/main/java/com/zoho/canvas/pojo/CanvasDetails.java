@@ -65,7 +65,8 @@ public class CanvasDetails {
 			this.modifiedBy = configDetails.get("LASTMODIFIEDBY") != null ? (Long)configDetails.get("LASTMODIFIEDBY") : null;
 			this.modifiedTime = configDetails.get("LASTMODIFIEDTIME") != null ? (Long)configDetails.get("LASTMODIFIEDTIME") : null;
 			this.status =  (Integer) configDetails.get("STATUS");
-			this.layoutId = configDetails.get("RELATIONID") != null ? (Long)(configDetails.get("RELATIONID")) : null ;
+			// A TYPE 10 row's RELATIONID is its owning view, not a layout, so it gets no layout id.
+			this.layoutId = configDetails.get("RELATIONID") != null && this.featureType != 10 ? (Long)(configDetails.get("RELATIONID")) : null ;
 		 	this.source =  (Integer) configDetails.get("SOURCE");
 		 	// If CONFIGPROPS is not valid JSON, canvasProps falls back to an empty object, so it
 		 	// is never null after this block.

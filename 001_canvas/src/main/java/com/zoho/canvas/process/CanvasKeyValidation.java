@@ -122,23 +122,24 @@ public class CanvasKeyValidation
 			{
 				continue;
 			}
-			// Runs on the key before the index_ rename, so an index_ key must pass INDEX_REGEX
-			// itself.
+			// Runs on the key itself, so an index_ key must pass INDEX_REGEX.
 			boolean isValidKey = keyValidation(currentKey);
-			// all index_N keys are checked against the index_1 definition
+			// all index_N keys are checked against the index_1 definition; their own value is read
+			// and named in errors
+			String definitionKey = currentKey;
 			if(currentKey.startsWith("index_"))
 			{
-				currentKey = "index_1";
+				definitionKey = "index_1";
 			}
 			if(isValidKey == true)
 			{
 				// Keys starting with a prefix in "value" (zcanvas_) skip the type check.
-				boolean isValidType = (duplicateKeyValidation(currentKey) == true) ? true : typeValidation(currentKey, compObj.get(currentKey));
+				boolean isValidType = (duplicateKeyValidation(currentKey) == true) ? true : typeValidation(definitionKey, compObj.get(currentKey));
 				if(isValidType == false)
 				{
 					String path = getPath(currentKey, compObj.opt(currentKey));
 					JSONObject errorDetails = new JSONObject();
-					JSONObject j = definition.getJSONObject(currentKey);
+					JSONObject j = definition.getJSONObject(definitionKey);
 					String expected_type = j.getString("type");
 					errorDetails.put("api_name", currentKey);
 					errorDetails.put("expected_data_type", expected_type);
@@ -149,7 +150,7 @@ public class CanvasKeyValidation
 					LOGGER.log(Level.WARNING, errorMsg);
 					throw new CanvasException(errorDetails.toString());
 				}
-				boolean validPath = pathValidation(currentKey, compObj.get(currentKey));
+				boolean validPath = pathValidation(definitionKey, compObj.get(currentKey));
 				if(validPath == true)
 				{
 					if (compObj.get(currentKey) instanceof JSONObject)
@@ -161,6 +162,9 @@ public class CanvasKeyValidation
 					{
 						JSONArray arr = (JSONArray) compObj.get(currentKey);
 						int arr_len = arr.length();
+						// Paths of this component's later keys are found in it again, not in its
+						// last child.
+						JSONObject parentCompObj = inputCompObj;
 						for (int i = 0; i < arr_len; i++)
 						{
 							if(currentKey.equals("children"))
@@ -173,6 +177,7 @@ public class CanvasKeyValidation
 								validateJson(currentObj);
 							}
 						}
+						inputCompObj = parentCompObj;
 					}
 				}
 				else

@@ -1073,6 +1073,21 @@ public class CustomizedViewParser {
     }
   }
 
+  /**
+   * Nothing reads the parse config, so this lays out the same as getCanvasJson(json, fromPreview).
+   */
+  public JSONObject getCanvasJson(JSONObject json, boolean fromPreview, JSONObject parseConfig) throws Exception{
+    return getCanvasJson(json, fromPreview);
+  }
+
+  /**
+   * Nothing reads the parse config or the RTL flag, so this lays out the same as
+   * getCanvasJson(json, fromPreview).
+   */
+  public JSONObject getCanvasJson(JSONObject json, boolean fromPreview, JSONObject parseConfig, boolean isRTLUser) throws Exception{
+    return getCanvasJson(json, fromPreview);
+  }
+
   public JSONObject getCanvasJson(JSONObject json, boolean fromPreview) throws Exception{
 
     // rawJsonCnt grows on every call, including recursive ones, so only the first input on a fresh

@@ -194,6 +194,7 @@ public class CanvasViewUtil
         String jsonStr = null;
         try
         {
+            LOGGER.log(Level.INFO, "CanvasView :::: Going to form component object for ", componentId);
             Row componentRow = viewComponentDO.getRow("CrmViewComponents", new Criteria(Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), componentId, 0));
             // A null PROPERTIES becomes the text "null", which is not a JSON object. Parsing then
             // fails and the logged message shows that text.
@@ -230,6 +231,7 @@ public class CanvasViewUtil
 
     public static JSONArray constructChildObject(Long componentId, DataObject viewComponentDO, Integer featureType) throws Exception
     {
+        LOGGER.log(Level.INFO, "CanvasView :::: Going to form child object for ", componentId);
         JSONArray childArray = new JSONArray();
         Criteria childCrt = new Criteria(Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), componentId, 0);
         // skip the self-parented primary component
@@ -277,7 +279,7 @@ public class CanvasViewUtil
                     // out.
                     promisesArr.put(getSubChildren(configDO, currJson));
                 }
-                if ("custom_column".equals(type) && constants.theme_list.contains(currJson.optString("theme")))
+                if ("custom_column".equals(type) && constants.theme_list.contains(currJson.optString("theme")) || "component".equals(type) && ("Canvas Flex Component".equals(currJson.optString("theme")) || "Canvas Data Table".equals(currJson.optString("theme"))))
                 {
                     promisesArr.put(getSubChildren(configDO, currJson));
                 }
@@ -867,6 +869,113 @@ public class CanvasViewUtil
 
             return null;
         }
+    }
+
+    /**
+     * Flattens a component subtree into single-key objects ("fields", "button", "action" or
+     * "relatedlist"), descending into "component" and "row" children. Only "field" children of a
+     * related list are taken. Related lists with theme "Table Layout" are also listed under
+     * "table_rl". A related list without "theme", or any other error, makes the method log and
+     * return null.
+     */
+    public static JSONArray getComponentIds(JSONObject compChildren, String separator)
+    {
+        try
+        {
+            JSONArray children = compChildren.getJSONArray("children");
+            int childlen = children.length();
+            JSONArray fields = new JSONArray();
+            JSONArray table_rl_list = new JSONArray();
+            JSONObject table_rl = new JSONObject();
+            for(int child=0;child<childlen;child++)
+            {
+                String type = children.getJSONObject(child).getString("type");
+                JSONArray compArr = new JSONArray();
+                JSONObject values = new JSONObject();
+                if("field".equals(type))
+                {
+                    String id = children.getJSONObject(child).getString("id");
+                    JSONArray compfield = new JSONArray();
+                    if(children.getJSONObject(child).has("parent_id"))
+                    {
+                        String parentid = children.getJSONObject(child).getString("parent_id");
+                        compfield.put(parentid + separator + id);
+                    }
+                    else
+                    {
+                        compfield.put(id);
+                    }
+                    values.put("fields", compfield);
+                    fields.put(values);
+                }
+                else if("button".equals(type))
+                {
+                    String id = children.getJSONObject(child).getString("id");
+                    JSONArray button = new JSONArray();
+                    button.put(id);
+                    values.put("button", button);
+                    fields.put(values);
+                }
+                else if("action".equals(type))
+                {
+                    String id = children.getJSONObject(child).getString("id");
+                    JSONArray action = new JSONArray();
+                    action.put(id);
+                    values.put("action", action);
+                    fields.put(values);
+                }
+                else if ("component".equals(type) || "row".equals(type))
+                {
+                    compArr = getComponentIds(children.getJSONObject(child),separator);
+                    int compLen = compArr.length();
+                    for(int i=0;i<compLen;i++)
+                    {
+                        fields.put(compArr.get(i));
+                    }
+                }
+                else if ("relatedlist".equals(type))
+                {
+                    JSONObject relatedlist = new JSONObject();
+                    JSONObject compObj = children.getJSONObject(child);
+                    String id = compObj.getString("id");
+                    JSONArray relArray = new JSONArray();
+                    JSONArray relChildren = compObj.getJSONArray("children");
+                    int rellen = relChildren.length();
+                    for(int relval = 0;relval<rellen;relval++)
+                    {
+                        String reltype = relChildren.getJSONObject(relval).getString("type");
+                        if("field".equals(reltype))
+                        {
+                            String relid = relChildren.getJSONObject(relval).getString("id");
+                            if(relChildren.getJSONObject(relval).has("parent_id"))
+                            {
+                                String parentid = relChildren.getJSONObject(relval).getString("parent_id");
+                                relArray.put(parentid + separator +relid);
+                            }
+                            else
+                            {
+                                relArray.put(relid);
+                            }
+                        }
+                    }
+                    if("Table Layout".equals(compObj.getString("theme")))
+                    {
+                        table_rl_list.put(id);
+                    }
+                    relatedlist.put(id,relArray);
+                    values.put("relatedlist", relatedlist);
+                    fields.put(values);
+                    table_rl.put("table_rl", table_rl_list);
+                    fields.put(table_rl);
+                }
+            }
+            return fields;
+        }
+        catch (Exception e)
+        {
+            LOGGER.log(Level.SEVERE, "CanvasViewUtil: Exception while getComponentIds ::: ", e);
+        }
+        return null;
     }
 
     /**
