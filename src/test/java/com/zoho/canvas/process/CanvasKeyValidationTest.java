@@ -22,11 +22,17 @@ public class CanvasKeyValidationTest
 		return view.getJSONArray("children").getJSONObject(0).getJSONObject("ui").getJSONObject("value");
 	}
 
+	/** The shipped definition file, as the build puts it on the classpath. */
+	private static String definitionPath() throws Exception
+	{
+		return Paths.get(CanvasKeyValidationTest.class.getResource("/canvas-key-definition.json").toURI()).toString();
+	}
+
 	private static JSONObject error(JSONObject view) throws Exception
 	{
 		try
 		{
-			CanvasKeyValidation.canvasValidation(view, Paths.get(CanvasKeyValidationTest.class.getResource("/canvas-key-definition.json").toURI()).toString());
+			CanvasKeyValidation.canvasValidation(view, definitionPath());
 		}
 		catch (CanvasException e)
 		{
@@ -39,7 +45,7 @@ public class CanvasKeyValidationTest
 	@Test
 	public void validViewPasses() throws Exception
 	{
-		CanvasKeyValidation.canvasValidation(new JSONObject(VIEW), Paths.get(getClass().getResource("/canvas-key-definition.json").toURI()).toString());
+		CanvasKeyValidation.canvasValidation(new JSONObject(VIEW), definitionPath());
 	}
 
 	@Test
