@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,5 +104,36 @@ public class CanvasKeyValidationTest
 		assertEquals("index_3", err.getString("api_name"));
 		assertEquals("integer", err.getString("expected_data_type"));
 		assertTrue(err.getBoolean("invalid_value"));
+	}
+
+	@Test
+	public void breakpointKeyWithoutIndexIsCheckedAtItsPath() throws Exception
+	{
+		JSONObject definition = new JSONObject(new String(Files.readAllBytes(Paths.get(definitionPath()))));
+		definition.put("breakpoint_768", new JSONObject().put("value", "jsonobject").put("type", "jsonobject").put("$path", "$.ui.value.breakpoint_768"));
+		Path file = Files.createTempFile("canvas-key-definition", ".json");
+		Files.write(file, definition.toString().getBytes());
+		JSONObject view = new JSONObject(VIEW);
+		childValue(view).put("breakpoint_768", new JSONObject());
+		CanvasKeyValidation.canvasValidation(view, file.toString());
+		Files.delete(file);
+	}
+
+	@Test
+	public void validationsAtTheSameTimeKeepTheirOwnComponent() throws Exception
+	{
+		Callable<Void> validate = () -> {
+			for (int i = 0; i < 200; i++)
+			{
+				CanvasKeyValidation.canvasValidation(new JSONObject(VIEW), definitionPath());
+			}
+			return null;
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		for (Future<Void> result : pool.invokeAll(Arrays.asList(validate, validate)))
+		{
+			result.get();
+		}
+		pool.shutdown();
 	}
 }

@@ -28,4 +28,11 @@ public class CanvasValidationTest
 			assertTrue(err.getBoolean("invalid_key"));
 		}
 	}
+
+	@Test
+	public void keysListedOnlyAsInnerKeysPass() throws Exception
+	{
+		CanvasValidation.canvasValidation(new JSONObject("{\"type\":\"component\",\"children\":[],"
+				+ "\"ui\":{\"header\":{\"style\":{\"default\":{\"color\":\"red\"}}},\"value\":{\"fixed_width\":true}}}"));
+	}
 }

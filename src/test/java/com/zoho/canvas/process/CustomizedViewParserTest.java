@@ -22,4 +22,26 @@ public class CustomizedViewParserTest {
 		assertEquals(true, bands.getJSONObject(1).toString().contains("\"id\":\"11\""));
 		assertEquals(parsed.toString(), new CustomizedViewParser().getCanvasJson(new JSONObject(view.toString()), false, new JSONObject(), true).toString());
 	}
+
+	@Test
+	public void twoValuePaddingKeepsTheChildOutOfTheRightPadding() throws Exception {
+		JSONObject field = node("field", "10", 0, 0, 100, 30);
+		field.getJSONObject("ui").getJSONObject("value").getJSONObject("position").put("end_x", 100);
+		JSONObject component = node("component", "2", 0, 0, 800, 100, field);
+		JSONObject style = component.getJSONObject("ui").getJSONObject("value").getJSONObject("style").getJSONObject("default").put("padding", "0px 20px");
+		new CustomizedViewParser().getCanvasJson(component, false);
+
+		assertEquals("20px", style.getString("padding_right"));
+		assertEquals(780, field.getJSONObject("ui").getJSONObject("value").getJSONObject("position").getInt("width"));
+	}
+
+	@Test
+	public void hiddenFieldWithNumericOrderIsWrappedHidden() throws Exception {
+		JSONObject field = node("field", "10", 0, 0, 100, 30);
+		field.getJSONObject("ui").getJSONObject("value").getJSONObject("style").getJSONObject("default").put("_hide_", true).put("_order", 2);
+		JSONObject parsed = new CustomizedViewParser().getCanvasJson(node("view", "1", 0, 0, 1000, 400, field), false);
+
+		JSONObject wrapper = parsed.getJSONArray("children").getJSONObject(0).getJSONArray("children").getJSONObject(0);
+		assertEquals("none", wrapper.getJSONObject("ui").getJSONObject("value").getJSONObject("style").getJSONObject("default").getString("display"));
+	}
 }

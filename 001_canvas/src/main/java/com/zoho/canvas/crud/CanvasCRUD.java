@@ -422,13 +422,13 @@ public class CanvasCRUD {
     }
 
     /**
-     * Builds a CrmViewSettings row and returns its generated CONFIGID, or null after logging if
+     * Builds a CrmViewSettings row and returns its generated CONFIGID, or logs and rethrows if
      * anything fails. TYPE 10 marks a custom component entry: its CONFIGPROPS is empty, its
      * RELATIONID is the owning view's canvas id, and it leaves the canvas id in canvasDetails
      * untouched. Any other type relates to the layout id and stores the new CONFIGID as the canvas
      * id.
      */
-    private Long addConfigRow(CanvasDetails canvasDetails, DataObject configDO, String viewName, int featureType) {
+    private Long addConfigRow(CanvasDetails canvasDetails, DataObject configDO, String viewName, int featureType) throws Exception {
         Long canvasViewId = null;
         try {
             Row viewRow = new Row("CrmViewSettings");
@@ -459,7 +459,7 @@ public class CanvasCRUD {
             return canvasViewId;
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "CustomizationException in addConfigRow method ::: while adding a view entry in CRMVIEWSETTINGS table", e);
-            return null;
+            throw e;
         }
     }
 

@@ -22,7 +22,8 @@ import org.json.JSONTokener;
 /**
  * Checks a component JSON against a key definition file. Keys, values and key paths are all
  * checked, and the first failure throws CanvasException with JSON error details as its message.
- * State is kept in static fields, so each call replaces what the previous call left.
+ * State is kept in static fields, so each call replaces what the previous call left; calls are
+ * serialized so that two validations never share it.
  */
 @ClassInfo(layer = ClassInfo.Layer.BUSINESS)
 public class CanvasKeyValidation
@@ -66,7 +67,7 @@ public class CanvasKeyValidation
 	 * Both "children" and "ui" are required. For the error, json_path is the component's path with
 	 * ".componentid" stripped.
 	 */
-	public static void canvasValidation(JSONObject compObj, String filePath) throws Exception
+	public static synchronized void canvasValidation(JSONObject compObj, String filePath) throws Exception
 	{
 		loadDefinition(filePath);
 		inputCompObj = compObj;
@@ -259,7 +260,7 @@ public class CanvasKeyValidation
 			}
 			if(key.equals("src"))
 			{
-				if(SRC_REGEX.find(val) == false)
+				if(SRC_REGEX.matches(val) == false)
 				{
 					return Boolean.FALSE;
 				}
@@ -328,7 +329,7 @@ public class CanvasKeyValidation
 				String inputPath = JSONPath.findPath(inputCompObj, key, value);
 				if(inputPath.contains("zcanvas_") == false)
 				{
-					if((inputPath.contains("block_width") || inputPath.contains("block_height") || inputPath.contains("inner")) && inputPath.contains("[") || (inputPath.contains("breakpoint_")))
+					if((inputPath.contains("block_width") || inputPath.contains("block_height") || inputPath.contains("inner") || inputPath.contains("breakpoint_")) && inputPath.contains("["))
 					{
 						// Drops the index, keeping only the part before the first "[". For
 						// example, with key "x", "a.block_width[0].x" becomes "a.block_width.x".

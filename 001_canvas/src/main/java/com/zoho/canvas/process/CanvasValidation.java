@@ -200,7 +200,8 @@ public class CanvasValidation extends CanvasException{
 				errorDetails.put("invalid_key", true);
 				throw new CanvasException(errorDetails.toString());
 			}
-			else if(!currentKey.startsWith("zcanvas_") && !currentKey.equals("value")){
+			// Keys listed only as inner keys have no type to check.
+			else if(!currentKey.startsWith("zcanvas_") && !currentKey.equals("value") && keyTypes.containsKey(currentKey)){
 				if(!typeValidation(keyTypes.get(currentKey),compObj.get(currentKey))) {
 					JSONObject errorDetails = new JSONObject();
 					List<String> k = keyTypes.get(currentKey);	
@@ -222,11 +223,12 @@ public class CanvasValidation extends CanvasException{
 				JSONArray arr = (JSONArray) compObj.get(currentKey);
 				int arr_len = arr.length();
 				for(int i=0;i<arr_len;i++) {
-					// Every array element must be a JSONObject. Any other element, such as a
-					// string inside "$classstyle", makes getJSONObject throw a JSONException
-					// instead of a CanvasException.
-					JSONObject currentObj = arr.getJSONObject(i);
-					validateJson(currentObj);
+					// Only object elements are walked; strings, such as those in "$classstyle", are
+					// left as they are.
+					if(arr.get(i) instanceof JSONObject) {
+						JSONObject currentObj = arr.getJSONObject(i);
+						validateJson(currentObj);
+					}
 				}
 					
 			}
@@ -235,14 +237,14 @@ public class CanvasValidation extends CanvasException{
 	
 	/**
 	 * Keys with the "zcanvas_" prefix are always valid. Any other key must appear in
-	 * key_vs_innerkeys or keyTypes, either as a map key only, not in the inner lists.
+	 * key_vs_innerkeys or keyTypes, as a map key or in one of the inner lists.
 	 */
 	private static boolean keyValidation(String currentKey) {
 		boolean isValidkey = Boolean.TRUE;
 		if(currentKey.startsWith("zcanvas_")){
 			return isValidkey;
 		}
-		if(key_vs_innerkeys.get(currentKey) == null && keyTypes.get(currentKey) == null) {
+		if(key_vs_innerkeys.get(currentKey) == null && keyTypes.get(currentKey) == null && key_vs_innerkeys.values().stream().noneMatch(innerKeys -> innerKeys.contains(currentKey))) {
 			isValidkey = Boolean.FALSE;
 		}
 		return isValidkey;
@@ -257,8 +259,7 @@ public class CanvasValidation extends CanvasException{
 			return valid;
 		}
 		try {
-		// Any exception during checking, including a missing type list, counts as an invalid value
-		// rather than propagating.
+		// Any exception during checking counts as an invalid value rather than propagating.
 		if(key.get(0).equals("text")) {
 			valid = StringUtils.isValidString(value.toString())?valid:Boolean.FALSE.booleanValue(); 
 		}

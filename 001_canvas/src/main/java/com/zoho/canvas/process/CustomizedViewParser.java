@@ -261,8 +261,8 @@ public class CustomizedViewParser {
     }
 
     for( String key : jsonkeys ) {
-      // getString accepts only string values, so every key that is kept must hold a string.
-      result.put( key , json.getString( key ) );
+      // Values are kept as they are, so numbers and booleans such as _order or _hide_ pass too.
+      result.put( key , json.get( key ) );
     }
     return result;
   }
@@ -309,7 +309,8 @@ public class CustomizedViewParser {
                 returnJson.put( checkingJson );
               }
             } else if ( option != null && option.equals( "right" ) ) {
-              if( (currentJsonEndX < checkingJsonEndX ) ) {
+              // "right" keeps only elements starting at or after the current end.
+              if( (currentJsonEndX <= checkingJsonStartX ) ) {
                 returnJson.put( checkingJson );
               }
             } else {
@@ -1139,10 +1140,12 @@ public class CustomizedViewParser {
               JSONObject titleobj =  allfieldstabstyle.getJSONObject(sectionui).optJSONObject("titlesection");
               if(titleobj != null){
                 JSONObject titleprocessed = null;
-                // When the title section cannot be laid out, it is stored unprocessed.
+                // When the title section cannot be laid out, it is stored unprocessed. The layout
+                // runs on a copy, since it changes the object it is given.
                 try{
-                  titleprocessed = createCanvasView( titleobj, "row" );
+                  titleprocessed = createCanvasView( new JSONObject( titleobj.toString() ), "row" );
                 }catch(Exception e){
+                  LOGGER.log(Level.SEVERE, "Error while parsing the title section of " + sectionui, e);
                   titleprocessed = titleobj;
                 }
                 allfieldstabstyle.getJSONObject(sectionui).put("titlesection",titleprocessed );
@@ -1261,6 +1264,7 @@ public class CustomizedViewParser {
             }
             if( preview_flag == 1 ) {
               prevCanvasIdArray = new ArrayList<>();
+              prevCompIdArray = new ArrayList<>();
               for( int ind = 0 ; ind < currJsonLen ; ind++ ) {
                 String previewId = null;
                 if( currJson.getJSONObject(ind).opt("zcanvasId")!=null ) {
@@ -1460,9 +1464,10 @@ public class CustomizedViewParser {
       }
 
       if( paddingval.getInt("bottom") > 0 ) {
-        if( rightMaxNode != null) {
-          // The bottom room is measured below the same rightmost child, not the lowest one.
-          bottomSpace = (int) (this.getPosition( json , height) - (this.getPosition( rightMaxNode , y) + this.getPosition( rightMaxNode , height)));
+        // The bottom room is measured below the lowest child.
+        JSONObject bottomMaxNode = this.getMax( childrenNodes , y , height );
+        if( bottomMaxNode != null) {
+          bottomSpace = (int) (this.getPosition( json , height) - (this.getPosition( bottomMaxNode , y) + this.getPosition( bottomMaxNode , height)));
         }
 
         int bottomVal = 0;
@@ -1506,12 +1511,13 @@ public class CustomizedViewParser {
     if(style.has(property)){
       String[] split = style.getString(property).split(" ");
 
-      // A multi-value shorthand is read as four values, in top, right, bottom, left order.
+      // A multi-value shorthand is read in top, right, bottom, left order, as in CSS: a missing
+      // bottom repeats top and a missing left repeats right.
       if(split.length > 1){
         result.put("top",Integer.parseInt(split[0].replaceAll("px","")));
         result.put("right",Integer.parseInt(split[1].replaceAll("px","")));
-        result.put("bottom",Integer.parseInt(split[2].replaceAll("px","")));
-        result.put("left",Integer.parseInt(split[3].replaceAll("px","")));
+        result.put("bottom",Integer.parseInt(split[split.length > 2 ? 2 : 0].replaceAll("px","")));
+        result.put("left",Integer.parseInt(split[split.length > 3 ? 3 : 1].replaceAll("px","")));
       }else{
         result.put("top", Integer.parseInt(split[0].replaceAll("px","")));
         result.put("right", Integer.parseInt(split[0].replaceAll("px","")));
@@ -1521,9 +1527,9 @@ public class CustomizedViewParser {
     }
 
     int propLen = propArray.length;
-    // Per-side keys such as padding-right override the shorthand.
+    // Per-side keys such as padding_right, as setPaddingNew writes them, override the shorthand.
     for(int i = 0 ; i < propLen ; i++){
-      String propStr = property.concat("-").concat(propArray[i]);
+      String propStr = property.concat("_").concat(propArray[i]);
       if(style.has(propStr)){
         result.put(propArray[i], Integer.parseInt(style.getString(propStr).replaceAll("px","")));
       }

@@ -520,12 +520,15 @@ public class CanvasViewUtil
 
             sq.setCriteria(cr);
             // The Range(0, 25) default is used only when neither the parameters nor the handler
-            // set a range.
+            // set a range, and a range the handler set stays when the parameters have none.
             if (range == null && sq.getRange() == null)
             {
                 range = new Range(0, 25);
             }
-            sq.setRange(range);
+            if (range != null)
+            {
+                sq.setRange(range);
+            }
 
             return PersistenceUtil.getPersistenceHandle().get(sq);
         }
