@@ -438,8 +438,8 @@ public class CanvasCRUD {
             viewRow.set("TYPE", featureType);
             viewRow.set("CREATEDBY", canvasDetails.getCreatedBy());
             viewRow.set("LASTMODIFIEDBY", canvasDetails.getCreatedBy());
-            // A null status is stored as 1.
-            viewRow.set("STATUS", canvasDetails.getStatus() != null ? canvasDetails.getStatus().intValue() : 1);
+            // A null status is stored as enabled.
+            viewRow.set("STATUS", canvasDetails.getStatus() != null ? canvasDetails.getStatus().intValue() : CanvasConstants.CANVAS_ENABLED);
             viewRow.set("SOURCE", canvasDetails.getSource());
             viewRow.set("CREATEDTIME", canvasDetails.getCreatedTime());
             viewRow.set("LASTMODIFIEDTIME", canvasDetails.getModifiedTime());

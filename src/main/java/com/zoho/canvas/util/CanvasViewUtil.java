@@ -81,8 +81,8 @@ public class CanvasViewUtil
 
             // Rows whose RELATIONID is viewId are fetched too, because getSubChildren looks up
             // child view settings and components in this DataObject.
-            Criteria cr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), viewId, 0);
-            cr = cr.or(new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), viewId, 0));
+            Criteria cr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), viewId, Criteria.EQUAL);
+            cr = cr.or(new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), viewId, Criteria.EQUAL));
             sq.setCriteria(cr);
             sq.addSortColumn(new SortColumn("CrmViewComponents", "VIEWCOMPONENTID", true));
 
@@ -118,9 +118,9 @@ public class CanvasViewUtil
         try
         {
             // the primary component is its own parent
-            Criteria cr = new Criteria(Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), 0);
+            Criteria cr = new Criteria(Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), Criteria.EQUAL);
             // canvasDO may hold several views, so the primary row is also limited to this viewId.
-            cr = cr.and(new Criteria(Column.getColumn("CrmViewComponents", "CONFIGID"), viewId, 0));
+            cr = cr.and(new Criteria(Column.getColumn("CrmViewComponents", "CONFIGID"), viewId, Criteria.EQUAL));
             Row primaryRow = canvasDO.getRow("CrmViewComponents", cr);
             Long primaryComponentId = (Long) primaryRow.get("VIEWCOMPONENTID");
 
@@ -144,7 +144,7 @@ public class CanvasViewUtil
         {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
             sq.addSelectColumn(Column.getColumn(null, "*"));
-            sq.setCriteria(new Criteria(Column.getColumn("CrmViewComponents", "CONFIGID"), viewId, 0));
+            sq.setCriteria(new Criteria(Column.getColumn("CrmViewComponents", "CONFIGID"), viewId, Criteria.EQUAL));
             sq.addSortColumn(new SortColumn("CrmViewComponents", "VIEWCOMPONENTID", true));
 
             DOIterator iterator = new DOIterator(sq, 500);
@@ -160,7 +160,7 @@ public class CanvasViewUtil
 
             // Every row here belongs to viewId, so the self-parented row alone identifies the
             // primary component.
-            Criteria primaryRowCrt = new Criteria(Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), 0);
+            Criteria primaryRowCrt = new Criteria(Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), Criteria.EQUAL);
             Row primaryRow = viewComponentDO.getRow("CrmViewComponents", primaryRowCrt);
             if (primaryRow == null)
             {
@@ -195,7 +195,7 @@ public class CanvasViewUtil
         try
         {
             LOGGER.log(Level.INFO, "CanvasView :::: Going to form component object for ", componentId);
-            Row componentRow = viewComponentDO.getRow("CrmViewComponents", new Criteria(Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), componentId, 0));
+            Row componentRow = viewComponentDO.getRow("CrmViewComponents", new Criteria(Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), componentId, Criteria.EQUAL));
             // A null PROPERTIES becomes the text "null", which is not a JSON object. Parsing then
             // fails and the logged message shows that text.
             jsonStr = String.valueOf(componentRow.get("PROPERTIES"));
@@ -233,7 +233,7 @@ public class CanvasViewUtil
     {
         LOGGER.log(Level.INFO, "CanvasView :::: Going to form child object for ", componentId);
         JSONArray childArray = new JSONArray();
-        Criteria childCrt = new Criteria(Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), componentId, 0);
+        Criteria childCrt = new Criteria(Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), componentId, Criteria.EQUAL);
         // skip the self-parented primary component
         childCrt = childCrt.and(new Criteria(Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), 1));
         Iterator<Row> rowItr = viewComponentDO.getRows("CrmViewComponents", childCrt);
@@ -304,7 +304,7 @@ public class CanvasViewUtil
             if (listdata.size() > 0)
             {
                 childConfigDO = PersistenceUtil.getPersistenceHandle().constructDataObject();
-                Criteria cr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), listdata.toArray(), 8);
+                Criteria cr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), listdata.toArray(), Criteria.IN);
                 // Child settings rows are looked up in configDO, not queried. Only child views
                 // that constructCanvasViewDO loaded for the top-level view (CONFIGID or RELATIONID
                 // equal to it) can be expanded, and other ids find no row.
@@ -414,7 +414,7 @@ public class CanvasViewUtil
             // A null or empty list leaves the criteria unset.
             if (canvasViewList != null && canvasViewList.size() > 0)
             {
-                crt = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), canvasViewList.toArray(), 8);
+                crt = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), canvasViewList.toArray(), Criteria.IN);
             }
             sq.setCriteria(crt);
 
@@ -454,43 +454,43 @@ public class CanvasViewUtil
             Criteria cr = null;
             if (tabId != null)
             {
-                cr = new Criteria(Column.getColumn("CrmViewSettings", "TABID"), tabId, 0);
+                cr = new Criteria(Column.getColumn("CrmViewSettings", "TABID"), tabId, Criteria.EQUAL);
             }
 
             if (canvasViewList != null && canvasViewList.size() > 0) 
             {
-                Criteria viewCrt = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), canvasViewList.toArray(), 8);
+                Criteria viewCrt = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), canvasViewList.toArray(), Criteria.IN);
                 cr = (cr != null) ? cr.and(viewCrt) : viewCrt;
             }
             
             if( canvasViewNames != null && canvasViewNames.size() > 0 ) 
             {
-                Criteria viewCrt = new Criteria(Column.getColumn("CrmViewSettings", "VIEWNAME"), canvasViewNames.toArray(), 8);
+                Criteria viewCrt = new Criteria(Column.getColumn("CrmViewSettings", "VIEWNAME"), canvasViewNames.toArray(), Criteria.IN);
                 cr = (cr != null) ? cr.and(viewCrt) : viewCrt;
             }
 
             // A featureType of 0 means no single-type filter.
             if (featureType != 0)
             {
-                Criteria featureCrt = new Criteria(Column.getColumn("CrmViewSettings", "TYPE"), featureType, 0);
+                Criteria featureCrt = new Criteria(Column.getColumn("CrmViewSettings", "TYPE"), featureType, Criteria.EQUAL);
                 cr = (cr != null) ? cr.and(featureCrt) : featureCrt;
             }
 
             if (featureTypeList != null && featureTypeList.size() > 0)
             {
-                Criteria featureCrt = new Criteria(Column.getColumn("CrmViewSettings", "TYPE"), featureTypeList.toArray(), 8);
+                Criteria featureCrt = new Criteria(Column.getColumn("CrmViewSettings", "TYPE"), featureTypeList.toArray(), Criteria.IN);
                 cr = (cr != null) ? cr.and(featureCrt) : featureCrt;
             }
 
             if (layoutId != null)
             {
-                Criteria layoutCrt = new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), layoutId, 0);
+                Criteria layoutCrt = new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), layoutId, Criteria.EQUAL);
                 cr = (cr != null) ? cr.and(layoutCrt) : layoutCrt;
             }
 
             if ("CreatedByMe".equals(category))
             {
-                Criteria createdCrt = new Criteria(Column.getColumn("CrmViewSettings", "CREATEDBY"), currentUserId, 0);
+                Criteria createdCrt = new Criteria(Column.getColumn("CrmViewSettings", "CREATEDBY"), currentUserId, Criteria.EQUAL);
                 cr = (cr != null) ? cr.and(createdCrt) : createdCrt;
             }
 
@@ -498,20 +498,20 @@ public class CanvasViewUtil
             {
                 // SharedWithMe matches rows created by another user or with no creator.
                 Criteria sharedCrt = new Criteria(Column.getColumn("CrmViewSettings", "CREATEDBY"), currentUserId, 1);
-                sharedCrt = sharedCrt.or(new Criteria(Column.getColumn("CrmViewSettings", "CREATEDBY"), null, 0));
+                sharedCrt = sharedCrt.or(new Criteria(Column.getColumn("CrmViewSettings", "CREATEDBY"), null, Criteria.EQUAL));
                 cr = (cr != null) ? cr.and(sharedCrt) : sharedCrt;
             }
             // stateList and status are independent. Both may add a STATUS condition, and then both
             // must hold.
             if(stateList != null)
             {
-                Criteria createdCrt = new Criteria(Column.getColumn("CrmViewSettings", "STATUS"), stateList.toArray(), 8);
+                Criteria createdCrt = new Criteria(Column.getColumn("CrmViewSettings", "STATUS"), stateList.toArray(), Criteria.IN);
                 cr = (cr != null) ? cr.and(createdCrt) : createdCrt;
             }
 
             if (status)
             {
-                Criteria statusCrt = new Criteria(Column.getColumn("CrmViewSettings", "STATUS"), 1, 0);
+                Criteria statusCrt = new Criteria(Column.getColumn("CrmViewSettings", "STATUS"), CanvasConstants.CANVAS_ENABLED, Criteria.EQUAL);
                 cr = (cr != null) ? cr.and(statusCrt) : statusCrt;
             }
             // The handler receives the query and the criteria built so far, and its result
@@ -523,7 +523,7 @@ public class CanvasViewUtil
             // set a range, and a range the handler set stays when the parameters have none.
             if (range == null && sq.getRange() == null)
             {
-                range = new Range(0, 25);
+                range = new Range(0, CanvasConstants.CANVAS_DEFAULT_RANGE);
             }
             if (range != null)
             {
@@ -561,15 +561,15 @@ public class CanvasViewUtil
             Criteria cr = null;
             if (tabId != null)
             {
-                cr = new Criteria(Column.getColumn("CrmViewSettings", "TABID"), tabId, 0);
+                cr = new Criteria(Column.getColumn("CrmViewSettings", "TABID"), tabId, Criteria.EQUAL);
             }
 
-            Criteria cr1 = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), canvasViewId, 0);
+            Criteria cr1 = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), canvasViewId, Criteria.EQUAL);
             cr = (cr != null) ? cr.and(cr1) : cr1;
             // The TYPE filter uses featureType but is applied only when a feature name is set.
             if (featureName != null)
             {
-                Criteria cr2 = new Criteria(Column.getColumn("CrmViewSettings", "TYPE"), featureType, 0);
+                Criteria cr2 = new Criteria(Column.getColumn("CrmViewSettings", "TYPE"), featureType, Criteria.EQUAL);
                 cr = (cr != null) ? cr.and(cr2) : cr2;
             }
             sq.setCriteria(cr);
@@ -1149,7 +1149,7 @@ public static JSONObject replaceParentIdWithRelId(JSONObject canvasView, HashMap
 public static void deleteCustomModuleRelatedListFromCanvas(List<Long> deletedRelatedListIds) throws Exception
 {
     LOGGER.log(Level.INFO, "::: Canvas related CustomModules RelatedList removal from DB Stared ::::");
-    Criteria cr = new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), deletedRelatedListIds.toArray(), 8);
+    Criteria cr = new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), deletedRelatedListIds.toArray(), Criteria.IN);
     deleteRelatedListBasedonCriteria(cr);
     LOGGER.log(Level.INFO, "::: Canvas related CustomModules RelatedList removal from DB Ended ::::");
 }
@@ -1160,8 +1160,8 @@ public static void deleteStaticRelatedListFromCanvas(List<String> relatedListIds
     LOGGER.log(Level.INFO, "::: Canvas related static RelatedList removal from DB Stared ::::");
     // Static related lists are relatedlist components with no CRMCOMPONENTID. Each id is matched
     // against the PROPERTIES text, and the matches are ORed.
-    Criteria cr = new Criteria(Column.getColumn("CrmViewComponents", "COMPONENTTYPE"), "relatedlist", 0);
-    cr = cr.and(new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), (Object) null, 0));
+    Criteria cr = new Criteria(Column.getColumn("CrmViewComponents", "COMPONENTTYPE"), "relatedlist", Criteria.EQUAL);
+    cr = cr.and(new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), (Object) null, Criteria.EQUAL));
     int relatedListIdsLength = relatedListIds.size();
     Criteria staticRelCr = null;
     for (int i = 0; i < relatedListIdsLength; i++){
@@ -1205,12 +1205,12 @@ public static void deleteRelatedListBasedonCriteria(Criteria deletionCrietria) t
 
     for (String configId : configIdArray)
     {
-        Criteria configCriteria = new Criteria(Column.getColumn("CrmViewComponents", "CONFIGID"), configId, 0);
+        Criteria configCriteria = new Criteria(Column.getColumn("CrmViewComponents", "CONFIGID"), configId, Criteria.EQUAL);
         PersistenceUtil.deleteRowsInBatch("CrmViewComponents", persistence, configCriteria);
 
     SelectQuery viewSettings = new SelectQueryImpl(Table.getTable("CrmViewSettings"));
     viewSettings.addSelectColumn(Column.getColumn("CrmViewSettings", "*"));
-    Criteria viewSettingsRelCr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), configId, 0);
+    Criteria viewSettingsRelCr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), configId, Criteria.EQUAL);
     viewSettings.setCriteria(viewSettingsRelCr); 
     persistence.get(viewSettings);
     PersistenceUtil.deleteRowsInBatch("CrmViewSettings", persistence, viewSettingsRelCr);
@@ -1218,7 +1218,7 @@ public static void deleteRelatedListBasedonCriteria(Criteria deletionCrietria) t
     //components whose CRMCOMPONENTID is this config id
     SelectQuery relListCompDel = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
     relListCompDel.addSelectColumn(Column.getColumn("CrmViewComponents", "*"));
-    Criteria relListCompDelCr = new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), configId, 0);
+    Criteria relListCompDelCr = new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), configId, Criteria.EQUAL);
     relListCompDel.setCriteria(relListCompDelCr);
     // The referencing components are read before they are deleted, because their CONFIGID is
     // needed afterwards to find the section tab.
@@ -1239,7 +1239,7 @@ public static void deleteRelatedListBasedonCriteria(Criteria deletionCrietria) t
     SelectQuery tabsq = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
     tabsq.addSelectColumn(Column.getColumn("CrmViewComponents", "*"));
 
-    Criteria c1 = new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), viewCompIdforTab, 0);
+    Criteria c1 = new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), viewCompIdforTab, Criteria.EQUAL);
 
     tabsq.setCriteria(c1);
     DOIterator tabsqDOItr = new DOIterator(tabsq, 2000, true);
@@ -1266,7 +1266,7 @@ public static void deleteRelatedListBasedonCriteria(Criteria deletionCrietria) t
 
         SelectQuery rlcompTabdel = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
         rlcompTabdel.addSelectColumn(Column.getColumn("CrmViewComponents", "*"));
-        Criteria rlcompTabdelCr = new Criteria(Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), nullTabViewCompId, 0);
+        Criteria rlcompTabdelCr = new Criteria(Column.getColumn("CrmViewComponents", "PARENTCOMPONENTID"), nullTabViewCompId, Criteria.EQUAL);
         rlcompTabdel.setCriteria(rlcompTabdelCr);
         DOIterator singleTabDOItr = new DOIterator(rlcompTabdel, 2000, true);
         DataObject childCompDo = persistence.constructDataObject();
@@ -1282,13 +1282,13 @@ public static void deleteRelatedListBasedonCriteria(Criteria deletionCrietria) t
         // If this tab is its parent's only child, the parent component is deleted as well.
         if(childCompDo.size("CrmViewComponents") == 1)
         {
-           PersistenceUtil.deleteRowsInBatch("CrmViewComponents", persistence, new Criteria(Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), nullTabViewCompId, 0));
+           PersistenceUtil.deleteRowsInBatch("CrmViewComponents", persistence, new Criteria(Column.getColumn("CrmViewComponents", "VIEWCOMPONENTID"), nullTabViewCompId, Criteria.EQUAL));
         }
         // These remove the tab component, all components of the tab's own config, and its settings
         // row.
-        PersistenceUtil.deleteRowsInBatch("CrmViewComponents", persistence, new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), viewCompIdforTab, 0)); //deleting section_tab where crmcomponentid = config id
-        PersistenceUtil.deleteRowsInBatch("CrmViewComponents", persistence, new Criteria(Column.getColumn("CrmViewComponents", "CONFIGID"), viewCompIdforTab, 0));  //deleting section_tab by config id
-        PersistenceUtil.deleteRowsInBatch("CrmViewSettings", persistence, new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), viewCompIdforTab, 0));  //deleting section_tab settings by config id
+        PersistenceUtil.deleteRowsInBatch("CrmViewComponents", persistence, new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), viewCompIdforTab, Criteria.EQUAL)); //deleting section_tab where crmcomponentid = config id
+        PersistenceUtil.deleteRowsInBatch("CrmViewComponents", persistence, new Criteria(Column.getColumn("CrmViewComponents", "CONFIGID"), viewCompIdforTab, Criteria.EQUAL));  //deleting section_tab by config id
+        PersistenceUtil.deleteRowsInBatch("CrmViewSettings", persistence, new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), viewCompIdforTab, Criteria.EQUAL));  //deleting section_tab settings by config id
 
         }
     }    
@@ -1338,7 +1338,7 @@ public static JSONObject getCanvasViewsByRelListId(List<Long> relatedListIds) th
         Persistence persistence = PersistenceUtil.getPersistenceHandle();
         SelectQuery relatedListSq = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
         relatedListSq.addSelectColumn(Column.getColumn("CrmViewComponents", "*"));
-        Criteria cr = new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), relatedListIds.toArray(), 8);
+        Criteria cr = new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), relatedListIds.toArray(), Criteria.IN);
         relatedListSq.setCriteria(cr);
         DOIterator relatedListDOItr = new DOIterator(relatedListSq, 2000, true);
         HashMap<String, String> rlIdConfigId = new HashMap<>();
@@ -1383,8 +1383,8 @@ public static JSONObject getCanvasViewsByStaticRelListId(List<String> staticRLId
         Persistence persistence = PersistenceUtil.getPersistenceHandle();
         SelectQuery staicRelatedListSq = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
         staicRelatedListSq.addSelectColumn(Column.getColumn("CrmViewComponents", "*"));
-        Criteria typeCr = new Criteria(Column.getColumn("CrmViewComponents", "COMPONENTTYPE"), "relatedlist", 0);
-        Criteria nullCr = typeCr.and(new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), (Object) null, 0));
+        Criteria typeCr = new Criteria(Column.getColumn("CrmViewComponents", "COMPONENTTYPE"), "relatedlist", Criteria.EQUAL);
+        Criteria nullCr = typeCr.and(new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), (Object) null, Criteria.EQUAL));
         // All static related list components are read, and the id filter is applied here on
         // PROPERTIES. Every such row needs an "id" there, or getString throws and the lookup
         // returns null.
@@ -1433,7 +1433,7 @@ public static void getCanvasDetailsForRL(Persistence persistence, JSONObject rlC
         /***** GET CONFIG ID - CANVAS ID MAPPING ****/
         SelectQuery rlConfigSq = new SelectQueryImpl(Table.getTable("CrmViewSettings"));
         rlConfigSq.addSelectColumn(Column.getColumn("CrmViewSettings", "*"));
-        Criteria rlConfigCr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), rlIdConfigId.keySet().toArray(), 8);
+        Criteria rlConfigCr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), rlIdConfigId.keySet().toArray(), Criteria.IN);
         rlConfigSq.setCriteria(rlConfigCr);
         DataObject rlConfigRowDO = persistence.get(rlConfigSq);
         if (rlConfigRowDO != null && !rlConfigRowDO.isEmpty())
@@ -1450,7 +1450,7 @@ public static void getCanvasDetailsForRL(Persistence persistence, JSONObject rlC
         /***** GET CANVAS ID - CANVAS DETAILS MAPPING ****/
         SelectQuery canvasViewsSq = new SelectQueryImpl(Table.getTable("CrmViewSettings"));
         canvasViewsSq.addSelectColumn(Column.getColumn("CrmViewSettings", "*"));
-        Criteria canvasRowsCr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), configIdCanvasIdMap.values().toArray(), 8);
+        Criteria canvasRowsCr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), configIdCanvasIdMap.values().toArray(), Criteria.IN);
         canvasViewsSq.setCriteria(canvasRowsCr);
         DataObject canvasViewsDO = persistence.get(canvasViewsSq);
         if (canvasViewsDO != null && !canvasViewsDO.isEmpty())
@@ -1522,21 +1522,21 @@ public static void deleteCanvasViews(CanvasParameters canvasParams) throws Excep
     Criteria cr = null;
     if (tabId != null)
     {
-        cr = new Criteria(Column.getColumn("CrmViewSettings", "TABID"), tabId, 0);
+        cr = new Criteria(Column.getColumn("CrmViewSettings", "TABID"), tabId, Criteria.EQUAL);
     }
     if (layoutId != null)
     {
-        Criteria layoutCr = new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), layoutId, 0);
+        Criteria layoutCr = new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), layoutId, Criteria.EQUAL);
         cr = cr != null ? cr.and(layoutCr) : layoutCr;
     }
     if(userId != null)
     {
-        Criteria userCr = new Criteria(Column.getColumn("CrmViewSettings", "CREATEDBY"), userId, 0);
+        Criteria userCr = new Criteria(Column.getColumn("CrmViewSettings", "CREATEDBY"), userId, Criteria.EQUAL);
         cr = cr != null ? cr.and(userCr) : userCr;
     }
     if(typeList != null && !typeList.isEmpty())
     {
-        Criteria typeCr = new Criteria(Column.getColumn("CrmViewSettings", "TYPE"), typeList.toArray(), 8);
+        Criteria typeCr = new Criteria(Column.getColumn("CrmViewSettings", "TYPE"), typeList.toArray(), Criteria.IN);
         cr = cr != null ? cr.and(typeCr) : typeCr;
     }
     SelectQuery canvasDelSq = new SelectQueryImpl(Table.getTable("CrmViewSettings"));
@@ -1566,8 +1566,8 @@ public static void deleteCanvasViews(CanvasParameters canvasParams) throws Excep
 public static void deleteCanvasViews(List<Long> canvasViewIds) throws Exception
 {
     Persistence persistence = PersistenceUtil.getPersistenceHandle();
-    Criteria canvasDeletionCr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), canvasViewIds.toArray(), 8);
-    canvasDeletionCr = canvasDeletionCr.or(new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), canvasViewIds.toArray(), 8));
+    Criteria canvasDeletionCr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), canvasViewIds.toArray(), Criteria.IN);
+    canvasDeletionCr = canvasDeletionCr.or(new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), canvasViewIds.toArray(), Criteria.IN));
     PersistenceUtil.deleteRowsInBatch("CrmViewSettings", persistence, canvasDeletionCr);
 }
 }
