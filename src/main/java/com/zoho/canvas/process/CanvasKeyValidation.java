@@ -32,8 +32,8 @@ public class CanvasKeyValidation
 	private static JSONObject definition = null;
 	private static JSONObject inputCompObj = null;
 	private static JSONObject canvasjson;
-	private static List<String> value = null;
-	private static List<String> property = null;
+	private static List<String> uncheckedKeyPrefixes = null;
+	private static List<String> cssKeywords = null;
 	/**
 	 * Up to 4 integer digits and 4 fraction digits before "px", e.g. "1234.5678px". The value is
 	 * checked with find, so one matching token is enough.
@@ -50,18 +50,18 @@ public class CanvasKeyValidation
 	private static final PatternMatcherWrapper SRC_REGEX = new PatternMatcherWrapper("([\\:?\\/a-zA-Z0-9-\\_\\.\\?\\%#$&*-=_+ ]+[\\.png]?[\\.jpg]?)|(\\$Image\\{[0-9]+\\})");
 	private static final PatternMatcherWrapper INDEX_REGEX = new PatternMatcherWrapper("index_[1-5]");
 	/**
-	 * Re-reads and re-wraps the definition on every call. "value" lists key prefixes that skip
-	 * type checks, and "property" lists bare CSS keywords accepted as values.
+	 * Re-reads and re-wraps the definition on every call. uncheckedKeyPrefixes lists key prefixes
+	 * that skip type checks, and cssKeywords lists bare CSS keywords accepted as values.
 	 */
 	private static void loadDefinition(String filePath) throws Exception
 	{
 		JSONTokener jsonTokener = new JSONTokener(new String(Files.readAllBytes(Paths.get(filePath))));
 		definition = new JSONObject(jsonTokener);
 		definition = new ImmutableJSONObject(definition);
-		value = new ArrayList<>(Arrays.asList("zcanvas_"));
-		value = Collections.unmodifiableList(value);
-		property = new ArrayList<>(Arrays.asList("none", "0", "transparent", "auto", "contain", "cover", "null", "initial"));
-		property = Collections.unmodifiableList(property);
+		uncheckedKeyPrefixes = new ArrayList<>(Arrays.asList("zcanvas_"));
+		uncheckedKeyPrefixes = Collections.unmodifiableList(uncheckedKeyPrefixes);
+		cssKeywords = new ArrayList<>(Arrays.asList("none", "0", "transparent", "auto", "contain", "cover", "null", "initial"));
+		cssKeywords = Collections.unmodifiableList(cssKeywords);
 	}
 	/**
 	 * Both "children" and "ui" are required. For the error, json_path is the component's path with
@@ -134,7 +134,7 @@ public class CanvasKeyValidation
 			}
 			if(isValidKey == true)
 			{
-				// Keys starting with a prefix in "value" (zcanvas_) skip the type check.
+				// Keys starting with a prefix in uncheckedKeyPrefixes (zcanvas_) skip the type check.
 				boolean isValidType = (duplicateKeyValidation(currentKey) == true) ? true : typeValidation(definitionKey, compObj.get(currentKey));
 				if(isValidType == false)
 				{
@@ -379,10 +379,10 @@ public class CanvasKeyValidation
 	public static boolean duplicateKeyValidation(String key)
 	{
 		boolean valid = Boolean.FALSE;
-		int length = value.size();
+		int length = uncheckedKeyPrefixes.size();
 		for (int i = 0; i < length; i++)
 		{
-			String field = value.get(i);
+			String field = uncheckedKeyPrefixes.get(i);
 			if (key.startsWith(field) == true)
 			{
 				valid = Boolean.TRUE;
@@ -396,10 +396,10 @@ public class CanvasKeyValidation
 	public static boolean cssPropertyValidation(String value)
 	{
 		boolean valid = Boolean.FALSE;
-		int length = property.size();
+		int length = cssKeywords.size();
 		for (int i = 0; i < length; i++)
 		{
-			String style = property.get(i);
+			String style = cssKeywords.get(i);
 			if (value.equals(style) == true)
 			{
 				valid = Boolean.TRUE;

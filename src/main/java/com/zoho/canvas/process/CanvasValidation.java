@@ -251,7 +251,7 @@ public class CanvasValidation extends CanvasException{
 		
 	}
 	
-	private static boolean typeValidation(List<String> key,Object value) {
+	private static boolean typeValidation(List<String> types,Object value) {
 		boolean valid = Boolean.TRUE;
 		
 		// null or blank values are not type-checked
@@ -260,22 +260,22 @@ public class CanvasValidation extends CanvasException{
 		}
 		try {
 		// Any exception during checking counts as an invalid value rather than propagating.
-		if(key.get(0).equals("text")) {
+		if(types.get(0).equals("text")) {
 			valid = StringUtils.isValidString(value.toString())?valid:Boolean.FALSE.booleanValue(); 
 		}
-		else if(key.get(0).equals("boolean")) {
+		else if(types.get(0).equals("boolean")) {
 			// Only real Boolean values pass. The strings "true" and "false" are rejected.
 			valid = (Boolean.TRUE.equals(value) || Boolean.FALSE.equals(value))?valid:Boolean.FALSE.booleanValue(); 
 		}
-		else if(key.get(0).equals("double") || key.get(0).equals("integer"))
+		else if(types.get(0).equals("double") || types.get(0).equals("integer"))
 		{
 			// Numeric types are not checked. Any non-blank value passes, text included.
 			valid =  Boolean.TRUE;   
 		}
-		else if(key.get(0).equals("jsonobject")) {
+		else if(types.get(0).equals("jsonobject")) {
 			valid = (value instanceof JSONObject)?valid:Boolean.FALSE.booleanValue();
 		}
-		else if(key.get(0).equals("jsonarray")) {
+		else if(types.get(0).equals("jsonarray")) {
 			valid = (value instanceof JSONArray)?valid:Boolean.FALSE.booleanValue();
 		}
 		return valid;

@@ -24,7 +24,7 @@ public class CustomizedViewParser {
    */
   int jsonCnt = 0;
   boolean isPreview =false;
-  int flag = 0;
+  int positionSummaryReturned = 0;
   int rawJsonCnt = 1;
   /**
    * Deep copy of the first input, used only in the error log.
@@ -1393,10 +1393,10 @@ public class CustomizedViewParser {
       allDistrubNodes.put( group );
     }
 
-    // flag makes the position summary be returned only once. Outer calls then fall through with
-    // their own children.
-    if( isPreview && jsonCnt > 2 && flag == 0 ){
-      flag = 1;
+    // positionSummaryReturned makes the position summary be returned only once. Outer calls then
+    // fall through with their own children.
+    if( isPreview && jsonCnt > 2 && positionSummaryReturned == 0 ){
+      positionSummaryReturned = 1;
       return posDetails;
     }
 

@@ -20,7 +20,7 @@ public class ProcessCanvasView
     private Long configId;
     private JSONArray components;
     private JSONArray children;
-    private JSONObject uiArray;
+    private JSONObject uiComponents;
     private Long tabId;
     private Long createdBy;
     private Long createdTime;
@@ -238,12 +238,12 @@ public class ProcessCanvasView
      */
     public JSONObject getUiComponents() throws JSONException
     {
-        return uiArray;
+        return uiComponents;
     }
 
-    public void setUiComponents(JSONObject uiArray)
+    public void setUiComponents(JSONObject uiComponents)
     {
-        this.uiArray = uiArray;
+        this.uiComponents = uiComponents;
     }
 
     /**

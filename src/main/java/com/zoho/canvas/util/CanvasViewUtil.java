@@ -257,7 +257,7 @@ public class CanvasViewUtil
         {
             JSONArray childrenNodes = viewJSONObj.getJSONArray("children");
             int childrenLength = childrenNodes.length();
-            JSONArray promisesArr = new JSONArray();
+            JSONArray childViewIdsArr = new JSONArray();
 
             for (int ind = 0; ind < childrenLength; ind++ )
             {
@@ -270,41 +270,41 @@ public class CanvasViewUtil
                 if ("component".equals(type) && constants.theme_list.contains(currJson.optString("theme")) && subChildren.length() <= 0 || "view".equals(type))
                 {
                     Long childId = currJson.getLong("id");
-                    promisesArr.put(childId);
+                    childViewIdsArr.put(childId);
                 }
                 if ("Tab Layout".equals(currJson.optString("theme")) && currJson.getJSONArray("children") != null && currJson.getJSONArray("children").length() > 0)
                 {
                     // The recursive call rewrites currJson's children in place. Its returned
-                    // string only lands in promisesArr, where the numeric filter below leaves it
+                    // string only lands in childViewIdsArr, where the numeric filter below leaves it
                     // out.
-                    promisesArr.put(getSubChildren(configDO, currJson));
+                    childViewIdsArr.put(getSubChildren(configDO, currJson));
                 }
                 if ("custom_column".equals(type) && constants.theme_list.contains(currJson.optString("theme")) || "component".equals(type) && ("Canvas Flex Component".equals(currJson.optString("theme")) || "Canvas Data Table".equals(currJson.optString("theme"))))
                 {
-                    promisesArr.put(getSubChildren(configDO, currJson));
+                    childViewIdsArr.put(getSubChildren(configDO, currJson));
                 }
                 if (("relatedlist".equals(type) || "static_content".equals(type)) && constants.theme_list.contains(currJson.optString("theme")))
                 {
-                    promisesArr.put(getSubChildren(configDO, currJson));
+                    childViewIdsArr.put(getSubChildren(configDO, currJson));
                 }
             }
-            int promiseslen = promisesArr.length();
-            ArrayList<Long> listdata = new ArrayList<Long>();
+            int childViewIdsLen = childViewIdsArr.length();
+            ArrayList<Long> childViewIdList = new ArrayList<Long>();
             // only numeric entries are child view ids
-            for (int list = 0; list < promiseslen; list++)
+            for (int list = 0; list < childViewIdsLen; list++)
             {
                 // optLong returns 0 for the JSON strings that the recursive calls put into
-                // promisesArr, so only numeric ids survive. An id of 0 is dropped as well.
-                if (promisesArr.optLong(list) != 0)
+                // childViewIdsArr, so only numeric ids survive. An id of 0 is dropped as well.
+                if (childViewIdsArr.optLong(list) != 0)
                 {
-                    listdata.add(promisesArr.getLong(list));
+                    childViewIdList.add(childViewIdsArr.getLong(list));
                 }
             }
             DataObject childConfigDO = null;
-            if (listdata.size() > 0)
+            if (childViewIdList.size() > 0)
             {
                 childConfigDO = PersistenceUtil.getPersistenceHandle().constructDataObject();
-                Criteria cr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), listdata.toArray(), Criteria.IN);
+                Criteria cr = new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), childViewIdList.toArray(), Criteria.IN);
                 // Child settings rows are looked up in configDO, not queried. Only child views
                 // that constructCanvasViewDO loaded for the top-level view (CONFIGID or RELATIONID
                 // equal to it) can be expanded, and other ids find no row.
@@ -1180,12 +1180,12 @@ public static void deleteStaticRelatedListFromCanvas(List<String> relatedListIds
  * deletes the components that point to that config through CRMCOMPONENTID, and finally a section
  * tab left holding it.
  */
-public static void deleteRelatedListBasedonCriteria(Criteria deletionCrietria) throws Exception
+public static void deleteRelatedListBasedonCriteria(Criteria deletionCriteria) throws Exception
 { 
     Persistence persistence = PersistenceUtil.getPersistenceHandle();
     SelectQuery relatedListSq = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
     relatedListSq.addSelectColumn(Column.getColumn("CrmViewComponents", "*"));
-    relatedListSq.setCriteria(deletionCrietria);
+    relatedListSq.setCriteria(deletionCriteria);
     List<String> configIdArray = new ArrayList<>();
     // All config ids are gathered first, so none of the deletes below run while this query is
     // still being paged.
@@ -1381,15 +1381,15 @@ public static JSONObject getCanvasViewsByStaticRelListId(List<String> staticRLId
     {
         JSONObject staticRLCanvasViews = new JSONObject();
         Persistence persistence = PersistenceUtil.getPersistenceHandle();
-        SelectQuery staicRelatedListSq = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
-        staicRelatedListSq.addSelectColumn(Column.getColumn("CrmViewComponents", "*"));
+        SelectQuery staticRelatedListSq = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
+        staticRelatedListSq.addSelectColumn(Column.getColumn("CrmViewComponents", "*"));
         Criteria typeCr = new Criteria(Column.getColumn("CrmViewComponents", "COMPONENTTYPE"), "relatedlist", Criteria.EQUAL);
         Criteria nullCr = typeCr.and(new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), (Object) null, Criteria.EQUAL));
         // All static related list components are read, and the id filter is applied here on
         // PROPERTIES. Every such row needs an "id" there, or getString throws and the lookup
         // returns null.
-        staicRelatedListSq.setCriteria(nullCr);
-        DOIterator relatedListDOItr = new DOIterator(staicRelatedListSq, 2000, true);
+        staticRelatedListSq.setCriteria(nullCr);
+        DOIterator relatedListDOItr = new DOIterator(staticRelatedListSq, 2000, true);
         HashMap<String, String> rlIdConfigId = new HashMap<>();
         while(relatedListDOItr != null && relatedListDOItr.hasNext())
         {
