@@ -255,17 +255,17 @@ public class CanvasValidation extends CanvasException{
 		boolean valid = Boolean.TRUE;
 		
 		// null or blank values are not type-checked
-		if(org.json.JSONObject.NULL.equals(value) || "null".equals(value) || value.toString().trim().isEmpty()){
+		if(JSONObject.NULL.equals(value) || "null".equals(value) || value.toString().trim().isEmpty()){
 			return valid;
 		}
 		try {
 		// Any exception during checking counts as an invalid value rather than propagating.
 		if(types.get(0).equals("text")) {
-			valid = StringUtils.isValidString(value.toString())?valid:Boolean.FALSE.booleanValue(); 
+			valid = StringUtils.isValidString(value.toString())?valid:false; 
 		}
 		else if(types.get(0).equals("boolean")) {
 			// Only real Boolean values pass. The strings "true" and "false" are rejected.
-			valid = (Boolean.TRUE.equals(value) || Boolean.FALSE.equals(value))?valid:Boolean.FALSE.booleanValue(); 
+			valid = (Boolean.TRUE.equals(value) || Boolean.FALSE.equals(value))?valid:false; 
 		}
 		else if(types.get(0).equals("double") || types.get(0).equals("integer"))
 		{
@@ -273,14 +273,14 @@ public class CanvasValidation extends CanvasException{
 			valid =  Boolean.TRUE;   
 		}
 		else if(types.get(0).equals("jsonobject")) {
-			valid = (value instanceof JSONObject)?valid:Boolean.FALSE.booleanValue();
+			valid = (value instanceof JSONObject)?valid:false;
 		}
 		else if(types.get(0).equals("jsonarray")) {
-			valid = (value instanceof JSONArray)?valid:Boolean.FALSE.booleanValue();
+			valid = (value instanceof JSONArray)?valid:false;
 		}
 		return valid;
 		}catch(Exception e) {
-			return Boolean.FALSE.booleanValue();
+			return false;
 		}
 	}
 		

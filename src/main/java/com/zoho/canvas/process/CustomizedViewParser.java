@@ -1502,10 +1502,10 @@ public class CustomizedViewParser {
    */
   public JSONObject splitStyle( JSONObject style , String property ){
     JSONObject result = new JSONObject();
-    result.put("left" ,  new Integer(0));
-    result.put("top" ,  new Integer(0));
-    result.put("right" , new Integer(0));
-    result.put("bottom" , new Integer(0));
+    result.put("left" ,  0);
+    result.put("top" ,  0);
+    result.put("right" , 0);
+    result.put("bottom" , 0);
     String[] propArray = new String[]{"top", "right", "bottom", "left"};
 
     if(style.has(property)){

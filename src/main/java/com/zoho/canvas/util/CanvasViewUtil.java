@@ -1161,7 +1161,7 @@ public static void deleteStaticRelatedListFromCanvas(List<String> relatedListIds
     // Static related lists are relatedlist components with no CRMCOMPONENTID. Each id is matched
     // against the PROPERTIES text, and the matches are ORed.
     Criteria cr = new Criteria(Column.getColumn("CrmViewComponents", "COMPONENTTYPE"), "relatedlist", Criteria.EQUAL);
-    cr = cr.and(new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), (Object) null, Criteria.EQUAL));
+    cr = cr.and(new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), null, Criteria.EQUAL));
     int relatedListIdsLength = relatedListIds.size();
     Criteria staticRelCr = null;
     for (int i = 0; i < relatedListIdsLength; i++){
@@ -1384,7 +1384,7 @@ public static JSONObject getCanvasViewsByStaticRelListId(List<String> staticRLId
         SelectQuery staticRelatedListSq = new SelectQueryImpl(Table.getTable("CrmViewComponents"));
         staticRelatedListSq.addSelectColumn(Column.getColumn("CrmViewComponents", "*"));
         Criteria typeCr = new Criteria(Column.getColumn("CrmViewComponents", "COMPONENTTYPE"), "relatedlist", Criteria.EQUAL);
-        Criteria nullCr = typeCr.and(new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), (Object) null, Criteria.EQUAL));
+        Criteria nullCr = typeCr.and(new Criteria(Column.getColumn("CrmViewComponents", "CRMCOMPONENTID"), null, Criteria.EQUAL));
         // All static related list components are read, and the id filter is applied here on
         // PROPERTIES. Every such row needs an "id" there, or getString throws and the lookup
         // returns null.
