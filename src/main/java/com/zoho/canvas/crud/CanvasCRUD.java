@@ -342,16 +342,14 @@ public class CanvasCRUD {
             LOGGER.log(Level.INFO, " ::: Inside deleteCanvasView ::: ");
             Persistence persistence = PersistenceUtil.getPersistenceHandle();
             Criteria viewDelCrt = new Criteria(Column.getColumn("CrmViewSettings","CONFIGID"), canvasViewId, Criteria.EQUAL);
-            Criteria deleteconfigCriteria = viewDelCrt;
             Criteria relatedDelCrt = new Criteria(Column.getColumn("CrmViewSettings","RELATIONID"), canvasViewId, Criteria.EQUAL);
-            deleteconfigCriteria = viewDelCrt.or(relatedDelCrt);
+            Criteria deleteconfigCriteria = viewDelCrt.or(relatedDelCrt);
 
             // Collects the CONFIGIDs of the custom component views so their component rows can be
             // deleted before the settings rows.
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CrmViewSettings"));
             sq.addSelectColumn(Column.getColumn(null,"*"));
-            Criteria cr = relatedDelCrt;
-            sq.setCriteria(cr);
+            sq.setCriteria(relatedDelCrt);
             DataObject dobj = persistence.get(sq);
             Iterator<Row> componentRows = dobj.getRows("CrmViewSettings");
             List<Long> componentList = new ArrayList<>();
@@ -383,14 +381,12 @@ public class CanvasCRUD {
             LOGGER.log(Level.INFO, " ::: Inside bulk deleteCanvasView ::: ");
             Persistence persistence = PersistenceUtil.getPersistenceHandle();
             Criteria viewDelCrt = new Criteria(Column.getColumn("CrmViewSettings","CONFIGID"), canvasIds.toArray(), Criteria.IN);
-            Criteria deleteconfigCriteria = viewDelCrt;
             Criteria relatedDelCrt = new Criteria(Column.getColumn("CrmViewSettings","RELATIONID"), canvasIds.toArray(), Criteria.IN);
-            deleteconfigCriteria = viewDelCrt.or(relatedDelCrt);
+            Criteria deleteconfigCriteria = viewDelCrt.or(relatedDelCrt);
 
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CrmViewSettings"));
             sq.addSelectColumn(Column.getColumn(null,"*"));
-            Criteria cr = relatedDelCrt;
-            sq.setCriteria(cr);
+            sq.setCriteria(relatedDelCrt);
             DataObject dobj = persistence.get(sq);
             Iterator<Row> componentRows = dobj.getRows("CrmViewSettings");
             List<Long> componentList = new ArrayList<>();
@@ -417,8 +413,7 @@ public class CanvasCRUD {
      * @throws Exception
      */
     private DataObject getDO() throws Exception {
-        DataObject dObj = PersistenceUtil.getPersistenceHandle().constructDataObject();
-        return dObj;
+        return PersistenceUtil.getPersistenceHandle().constructDataObject();
     }
 
     /**

@@ -85,21 +85,18 @@ public class CanvasKeyValidation
 		// child so that paths are resolved within that child.
 		if(compObj.has("type") && compObj.get("type").equals("view"))
 		{
-			if(compObj.has("type") && compObj.get("type").equals("view"))
+			JSONObject ui = compObj.getJSONObject("ui");
+			JSONObject value = (ui.has("value") == true) ? ui.getJSONObject("value") : null;
+			if (value != null)
 			{
-				JSONObject ui = compObj.getJSONObject("ui");
-				JSONObject value = (ui.has("value") == true) ? ui.getJSONObject("value") : null;
-				if (value != null)
-				{
-					validateJson(value);
-				}
-				JSONArray children = compObj.getJSONArray("children");
-				int len = children.length();
-				for(int i = 0; i < len; i++)
-				{
-					inputCompObj = children.getJSONObject(i);
-					validateJson(children.getJSONObject(i));
-				}
+				validateJson(value);
+			}
+			JSONArray children = compObj.getJSONArray("children");
+			int len = children.length();
+			for(int i = 0; i < len; i++)
+			{
+				inputCompObj = children.getJSONObject(i);
+				validateJson(children.getJSONObject(i));
 			}
 		}
 		else
